@@ -1,0 +1,8 @@
+package q3k.app.game.helibattle;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
