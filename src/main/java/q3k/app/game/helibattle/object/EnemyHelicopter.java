@@ -68,6 +68,7 @@ public class EnemyHelicopter extends GameBase {
 	
 	public EnemyHelicopter(GameBaseView gview, Context ct, int density, int stage, int level, int cx, int cy, int gtime) {
 		this.gview = gview;
+		this.stage = stage;
 		this.level = level;
 		this.countx = cx;
 		this.county = cy;
