@@ -235,12 +235,19 @@ public class GameplayTest extends GameTestBase {
 
 	/** Lines up n enemies on the cell right of a player in column 2 and shoots them all. */
 	private void shootDown(int n) throws InterruptedException {
-		while (game.pheli.countx < 2)
+		for (int x = game.pheli.countx; x < 2; x++)
 			touch(R.id.btn_move_right);
 		for (int i = 0; i < n; i++)
 			enemyAt(3, game.pheli.county);
 		touch(R.id.btn_missle);
 		scoreHits();
+	}
+
+	/** Lets the scene between levels run until play begins again, before any enemy spawns. */
+	private void nextLevel() {
+		for (int t = 0; t < 100 && game.game_scene; t++)
+			run(100);
+		assertFalse(game.game_scene);
 	}
 
 	@Test
@@ -260,12 +267,11 @@ public class GameplayTest extends GameTestBase {
 
 		calm();
 		shootDown(10);
-		run(800 + 3 * TRACK_MS);
+		nextLevel();
+		calm();
 		assertEquals(2, game.game_level);
-		assertFalse(game.game_scene);
 		assertEquals(600, game.game_score);
 
-		calm();
 		game.pheli.life = 2;
 		List<GroundObject> ground = field("gcab");
 		for (int col = 0; col < 4; col++) {
@@ -306,7 +312,8 @@ public class GameplayTest extends GameTestBase {
 		play();
 		calm();
 		shootDown(10);
-		run(800 + 3 * TRACK_MS);
+		nextLevel();
+		game.ehhandler.removeCallbacksAndMessages(null);
 		List<GroundObject> ground = field("gcab");
 		run(4500);
 		assertEquals("a tank rolls in", 1, ground.size());
@@ -320,7 +327,7 @@ public class GameplayTest extends GameTestBase {
 
 		calm();
 		shootDown(9);
-		run(800 + 3 * TRACK_MS);
+		nextLevel();
 		assertEquals(2, game.game_level);
 		score = game.game_score;
 		touch(R.id.btn_bomb);
