@@ -80,7 +80,7 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 
         // The defaults are written only when the file is absent, so a user's saved choices are
         // never overwritten.
-        File sfile = new File("/data/data/q3k.app.game.helibattle/shared_prefs/HeliBattle_Setting.xml");
+        File sfile = new File(getApplicationInfo().dataDir, "shared_prefs/HeliBattle_Setting.xml");
         if (!sfile.exists()) {
 	        SharedPreferences.Editor editor = sf.edit();    
 	        editor.putString("key_mode", "1");
@@ -88,6 +88,8 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 	        editor.putString("key_bg", "0");	        
 	        editor.commit();
         }
+        // The saved choices reach GameConfig at every start, not only when they change.
+        onSharedPreferenceChanged(sf, null);
         
 		Button cover = (Button) findViewById(R.id.btn_cover);
 		cover.setOnTouchListener(this);
@@ -196,6 +198,8 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		// Cleared on return, so the next ordinary pause tears the game down again.
 		GameConfig.GO_SETTING = false;
 
+		// An ordinary pause dropped the game, so it is found again for the controls.
+		game = (GameBaseView) findViewById(R.id.game);
 		try {
 			// This reapplies the background that may have been changed in settings.
 			int bg_id = ct.getResources().getIdentifier("game_bg_" + GameConfig.BACKGROUND_TYPE, "drawable", ct.getPackageName());

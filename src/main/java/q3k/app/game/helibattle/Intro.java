@@ -41,6 +41,14 @@ public class Intro extends Activity {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The launch cancelled in onPause is posted again, once.
+		handler.removeCallbacks(rb);
+		handler.postDelayed(rb, 2000);
+	}
+	
+	@Override
 	public void onDestroy() { 
 		super.onDestroy(); 
 	}	

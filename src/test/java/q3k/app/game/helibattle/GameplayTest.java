@@ -318,11 +318,14 @@ public class GameplayTest extends GameTestBase {
 		run(4500);
 		assertEquals("a tank rolls in", 1, ground.size());
 		GroundObject tank = ground.get(0);
+		GroundObject second = new GroundObject(main, this.<Integer>field("density"), 1, tank.countx, -1, 3000);
+		ground.add(second);
 		int score = game.game_score;
 		touch(R.id.btn_bomb);
 		game.playerBombToGround("bomb", tank.countx, 4, 0, 1);
 		assertEquals(score + 10, game.game_score);
 		assertEquals(4, tank.frame);
+		assertEquals("one bomb, one tank", 1, second.frame);
 		assertEquals(1, (int) this.<Integer>field("hited_count"));
 
 		calm();

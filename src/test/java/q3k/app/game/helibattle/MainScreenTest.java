@@ -116,6 +116,11 @@ public class MainScreenTest extends GameTestBase {
 		controller.resume();
 		assertEquals(R.drawable.game_bg_1, shadowOf(game.getBackground()).getCreatedFromResId());
 		assertFalse(GameConfig.GO_SETTING);
+
+		// A new start keeps the saved choices and plays by them.
+		GameConfig.GAME_MODE = 1;
+		Robolectric.buildActivity(HeliBattle.class).setup();
+		assertEquals(0, GameConfig.GAME_MODE);
 	}
 
 	@Test
@@ -132,6 +137,12 @@ public class MainScreenTest extends GameTestBase {
 		controller.pause();
 		assertNull(game.pheli);
 		assertTrue(game.ehcab.isEmpty());
+
+		// Back from an ordinary pause, the controls reach the game again.
+		controller.resume();
+		touch(R.id.btn_missle);
+		click(R.id.btn_start);
+		assertNotNull(game.pheli);
 	}
 
 	@Test

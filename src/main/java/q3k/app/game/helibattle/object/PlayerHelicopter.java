@@ -138,7 +138,7 @@ public class PlayerHelicopter extends GameBase {
 		countx = 0;
 		county = 0;
 		bmp = null;
-		bmp = ConvertUnit.createBitmap(pheli, frame, 4);
+		bmp = ConvertUnit.createBitmap(pheli, frame, 5);
 		px = HELI_POSX[countx];
 		py = HELI_POSY[county][countx];
 	}

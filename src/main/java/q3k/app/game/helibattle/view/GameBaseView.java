@@ -231,7 +231,7 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 		this.vtxt_gover = false;
 		
 		// First play setting
-		File ifile = new File("/data/data/q3k.app.game.helibattle/shared_prefs/HeliBattle_Info.xml");
+		File ifile = new File(ct.getApplicationInfo().dataDir, "shared_prefs/HeliBattle_Info.xml");
 		if(!ifile.exists())
 		{
 			this.mem_score = "0";
@@ -848,7 +848,7 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 		switch(specWidth)
 		{
 			case MeasureSpec.UNSPECIFIED :
-				this.vwidth = hms;
+				this.vwidth = MeasureSpec.getSize(wms);
 				break;
 				
 			case MeasureSpec.EXACTLY :
@@ -1013,11 +1013,12 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 	private void setSound(String nm)
 	{
 		// The old player's listener is detached so its completion can no longer reach
-		// onCompletion. A new MediaPlayer is created on every call.
+		// onCompletion, and the old player is released. A new MediaPlayer is created on every call.
 		if(this.mplayer != null)
 		{
 			if(this.mplayer.isPlaying()) this.mplayer.stop();
 			this.mplayer.setOnCompletionListener(null);
+			this.mplayer.release();
 		}
 		
 		int sound_id = ct.getResources().getIdentifier(nm, "raw", ct.getPackageName());
@@ -1099,6 +1100,17 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 		this.gshandler.removeCallbacksAndMessages(null);
 		this.removeGameEvent(true);
 		this.resetGameObjectCabinet(true);
+	}
+	
+	
+	// Release the players with the window
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(this.isInEditMode()) return;
+		this.sound.release();
+		if(this.mplayer != null) this.mplayer.release();
 	}
 	
 	
@@ -1625,6 +1637,7 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 							break;
 					}
 				}
+				break;
 			}
 		}
 	}
