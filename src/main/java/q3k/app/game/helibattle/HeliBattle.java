@@ -46,12 +46,12 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if ((dm.widthPixels > 240) && (dm.densityDpi > 120)) {
-			getWindow().setFlags(0x00000400, 0x00000400);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		Log.d(LOG_ID, ">> SCREEN DENSITY : " + dm.density + "/" + dm.widthPixels + "/" + dm.heightPixels + "/" + dm.densityDpi);
 		if ((dm.widthPixels > 240) && (dm.densityDpi > 120)) {
-			getWindow().setFlags(0x00000400, 0x00000400);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		// pick the layout suffix from screen density and size
@@ -75,7 +75,7 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		
         // Must stay the same file name GameSetting uses, or setting changes never reach
         // onSharedPreferenceChanged.
-        sf = ct.getSharedPreferences("HeliBattle_Setting", 0);
+        sf = ct.getSharedPreferences("HeliBattle_Setting", Context.MODE_PRIVATE);
         sf.registerOnSharedPreferenceChangeListener(this);
 
         // The defaults are written only when the file is absent, so a user's saved choices are
