@@ -68,9 +68,9 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		}
 		if (dm.densityDpi >= 400 && dm.widthPixels > 1000) dp = "443";
 		if ((dm.densityDpi >= 150) && (dm.densityDpi < 200) && dm.widthPixels > 1000 && dm.heightPixels <= 720) dp = "s7";
-		Log.d(LOG_ID, new StringBuilder(">> load gui : ").append(dp).toString());
+		Log.d(LOG_ID, ">> load gui : " + dp);
 		// The name must match a main_<dp> layout. getIdentifier returns 0 if there is none.
-		int guid = getResources().getIdentifier(new StringBuilder("main_").append(dp).toString(), "layout", ct.getPackageName());
+		int guid = getResources().getIdentifier("main_" + dp, "layout", ct.getPackageName());
 		setContentView(guid);
 		
         // Must stay the same file name GameSetting uses, or setting changes never reach
@@ -132,7 +132,7 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		// findViewById gives null and setOnTouchListener throws.
 		String mnm[] = { "left", "up", "right", "down" };
 		for (String nm : mnm) {
-			int nmid = ct.getResources().getIdentifier(new StringBuilder("btn_move_").append(nm).toString(), "id", ct.getPackageName());
+			int nmid = ct.getResources().getIdentifier("btn_move_" + nm, "id", ct.getPackageName());
 			Button mbtn = (Button) findViewById(nmid);
 			mbtn.setOnTouchListener(new OnTouchListener() {
 				@Override
@@ -169,7 +169,7 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 		// Each btn_<name> must exist in every layout, for the same reason as the move buttons.
 		String nbnm[] = { "start", "option", "sound", "off", "p" };
 		for (String ndx : nbnm) {
-			int nbid = getResources().getIdentifier(new StringBuilder("btn_").append(ndx).toString(), "id", ct.getPackageName());
+			int nbid = getResources().getIdentifier("btn_" + ndx, "id", ct.getPackageName());
 			Button nbtn = (Button) findViewById(nbid);
 			nbtn.setOnClickListener(this);
 		}
