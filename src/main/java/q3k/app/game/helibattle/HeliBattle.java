@@ -168,8 +168,8 @@ public class HeliBattle extends Activity implements OnTouchListener, OnClickList
 
 		// Each btn_<name> must exist in every layout, for the same reason as the move buttons.
 		String nbnm[] = { "start", "option", "sound", "off", "p" };
-		for (String ndx : nbnm) {
-			int nbid = getResources().getIdentifier("btn_" + ndx, "id", ct.getPackageName());
+		for (String nm : nbnm) {
+			int nbid = getResources().getIdentifier("btn_" + nm, "id", ct.getPackageName());
 			Button nbtn = (Button) findViewById(nbid);
 			nbtn.setOnClickListener(this);
 		}

@@ -7,7 +7,7 @@ import q3k.app.game.helibattle.object.WeaponItem;
  */
 public interface WeaponDetectListener {
 	void enemyBombToGround(String type, WeaponItem obj); // Remove Ground objects 
-	void playerBombToGround(String type, int bomb, int cx, int cy, int mvx); // Remove PlayerBomb
+	void playerBombToGround(String type, int countx, int county, int movex, int movey); // Remove PlayerBomb
 	void detectMissleMove(); // Detect Missle
 	void detectBombMove(); // Detect Bomb
 }

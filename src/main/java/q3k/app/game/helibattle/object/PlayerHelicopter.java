@@ -33,7 +33,7 @@ public class PlayerHelicopter extends GameBase {
 			{ 252, 219 },
 			{ 356, 219 } };
 
-	private static final int HELP_WEAPON_DELAY = 100;
+	private static final int HELI_WEAPON_DELAY = 100;
 
 	private Bitmap pheli, pheli_down;
 
@@ -116,7 +116,7 @@ public class PlayerHelicopter extends GameBase {
 		active_stop = true;
 	}
 	
-	public int getMaXCountx() {
+	public int getMaxCountx() {
 		return HELI_POSY.length;
 	}
 	
@@ -144,7 +144,7 @@ public class PlayerHelicopter extends GameBase {
 	}
 	
 	public int getFireDelayTime() {
-		return HELP_WEAPON_DELAY;
+		return HELI_WEAPON_DELAY;
 	}
 	
 	public GameControlListener glistener = null;

@@ -169,9 +169,9 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 	        this.ehbcab = new ArrayList<WeaponItem>();
 	        
 	        int i = 0;
-	        for(String idx : SOUND_NAME)
+	        for(String nm : SOUND_NAME)
 	        {
-	        	int sndid = ct.getResources().getIdentifier(idx, "raw", ct.getPackageName());
+	        	int sndid = ct.getResources().getIdentifier(nm, "raw", ct.getPackageName());
 				// The key is the SOUND_NAME index and the value is the SoundPool sample ID.
 				// Samples load asynchronously.
 				sndmap.put(i, this.sound.load(ct, sndid, 1));
@@ -844,8 +844,8 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 	{
 		super.onMeasure(wms, hms);
 		
-		int specWidth = View.MeasureSpec.getMode(wms);
-		switch(specWidth)
+		int widthMode = View.MeasureSpec.getMode(wms);
+		switch(widthMode)
 		{
 			case MeasureSpec.UNSPECIFIED :
 				this.vwidth = MeasureSpec.getSize(wms);
@@ -861,8 +861,8 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 				break;
 		}
 		
-		int specHeight = MeasureSpec.getMode(hms);
-    	switch(specHeight)
+		int heightMode = MeasureSpec.getMode(hms);
+    	switch(heightMode)
     	{
     		case MeasureSpec.UNSPECIFIED :
     			this.vheight = hms;
@@ -953,7 +953,7 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 	{
 		if(!this.game_on || this.game_scene) return;
 		// Only one player missile at a time, and none from the last column.
-		if(this.pmissle == null && this.pheli.countx < (this.pheli.getMaXCountx() - 1))
+		if(this.pmissle == null && this.pheli.countx < (this.pheli.getMaxCountx() - 1))
 		{
 			// Direction (1, 0) moves right. The speed comes from the current stage's GAME_TIME.
 			this.pmissle = new WeaponItem(ct, null, this.density, "missle", this.pheli.countx, this.pheli.county, 1, 0, GAME_TIME[GameConfig.GAME_MODE][this.game_stage], 0, this.game_stage);
