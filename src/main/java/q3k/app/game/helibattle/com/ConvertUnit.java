@@ -14,8 +14,8 @@ public class ConvertUnit {
 		int picw = bmp.getWidth();
 		int pich = bmp.getHeight();
 		int bound = getDpToPixel(ct, dp);
-		float scalex = (float)bound / (float)picw;
-		float scaley = (float)bound / (float)pich;
+		float scalex = (float)bound / picw;
+		float scaley = (float)bound / pich;
 		// Keep the smaller factor so the image fits a bound-by-bound box with its aspect kept;
 		// 200x100 into 100 gives 0.5, i.e. 100x50.
 		if (scalex > scaley)
@@ -23,8 +23,7 @@ public class ConvertUnit {
 		
 		Matrix m = new Matrix();
 		m.postScale(scalex, scalex);
-		bmp = Bitmap.createBitmap(bmp, 0, 0, picw, pich, m, true);
-		return bmp;
+		return Bitmap.createBitmap(bmp, 0, 0, picw, pich, m, true);
 	}
 	
 	/**
@@ -32,23 +31,20 @@ public class ConvertUnit {
 	 */
 	public static int getDpToPixel(Context ct, int dp) {
 		float density = ct.getResources().getDisplayMetrics().density;
-		int pix = Math.round((float)dp * density);
-		return pix;
+		return Math.round(dp * density);
 	}
 	
 	public static Bitmap createBitmap(Bitmap bmp, int count, int max) {
 		// The integer division runs first, so width 402 with max 4 gives frames 100 wide.
 		float bmp_size = bmp.getWidth() / max;
-		int bmpx = (int)((float)count * bmp_size);
-		Bitmap draw_bmp = Bitmap.createBitmap(bmp, bmpx, 0, (int)bmp_size, bmp.getHeight(), null, true);
-		return draw_bmp;
+		int bmpx = (int)(count * bmp_size);
+		return Bitmap.createBitmap(bmp, bmpx, 0, (int)bmp_size, bmp.getHeight(), null, true);
 	}
 	
 	public static int getRandom(int min, int max) {
 		Random ran = new Random();
 		// Both ends are inclusive, so (0, 10) can return 10; max below min makes nextInt throw.
 		int range = (max - min) + 1;
-		int rannum = min + ran.nextInt(range);
-		return rannum;
+		return min + ran.nextInt(range);
 	}
 }

@@ -10,7 +10,6 @@ public class LoadBitmap {
 		// bitmap.
 		int bid = ct.getResources().getIdentifier(url, type, ct.getPackageName());
 		BitmapDrawable bd = (BitmapDrawable)ct.getResources().getDrawable(bid);
-		Bitmap bmp = bd.getBitmap();
-		return bmp;
+		return bd.getBitmap();
 	}
 }

@@ -1211,7 +1211,7 @@ public class GameBaseView extends View implements MediaPlayer.OnCompletionListen
 	{
 		// Helis first appear after half the stage time, and tanks on level 1 after the full time.
 		// For example, mode 0 stage 0 gives helis at 2250 ms and tanks at 4500 ms.
-		int gtime = (int) (GAME_TIME[GameConfig.GAME_MODE][this.game_stage] / 2);
+		int gtime = GAME_TIME[GameConfig.GAME_MODE][this.game_stage] / 2;
 		switch(this.game_level)
 		{
 			case 1 :
